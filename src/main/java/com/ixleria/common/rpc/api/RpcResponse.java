@@ -29,7 +29,7 @@ public class RpcResponse {
 		String toReturnValue = "response: " + methodReturnValue;
 
 		if (!StringUtils.isEmpty(error)) {
-			toReturnValue += "error   : "
+			toReturnValue += "\nerror   : "
 					+ StringUtils.firstLine(ExceptionUtils.clean(new RpcException(this).getRootCauseStackTrace()));
 		}
 
