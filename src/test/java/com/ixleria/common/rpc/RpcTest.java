@@ -126,19 +126,21 @@ public class RpcTest {
 		assertTrue(postMethod.getResponseBodyAsString().contains("Invalid client - header"));
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void deferredStreamIsReadThroughTheRpcClient() throws Exception {
 		map.put("data", new RpcDeferredInputStream((InputStream) null, "files/data"));
 		map.put("missing", new RpcDeferredInputStream((InputStream) null, "/files/missing"));
 		Map<String, Object> remote = proxy("map", Map.class, false);
+		for (int i = 0; i < 2; i++) {
+			try {
+				read((InputStream) remote.get("missing"));
+				fail();
+			}
+			catch (IOException error) {
+				assertTrue(error.getMessage().contains("/files/missing"));
+			}
+		}
 		assertEquals("deferred bytes", read((InputStream) remote.get("data")));
-		try {
-			read((InputStream) remote.get("missing"));
-			fail();
-		}
-		catch (IOException error) {
-			assertTrue(error.getMessage().contains("/files/missing"));
-		}
 		try {
 			read(new RpcDeferredInputStream((InputStream) null, "files/data"));
 			fail();

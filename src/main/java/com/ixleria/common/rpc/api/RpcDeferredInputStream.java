@@ -74,10 +74,16 @@ public class RpcDeferredInputStream extends DeferredInputStream {
 			}
 
 			final GetMethod getMethod = new GetMethod(urlString);
-			int statusCode = httpClient.executeMethod(getMethod);
-	        if (statusCode != HttpStatus.SC_OK) {
-	            throw new IOException("Error connecting to host " + urlString + ": " + HttpStatus.getStatusText(statusCode));
-	        }
+			try {
+				int statusCode = httpClient.executeMethod(getMethod);
+		        if (statusCode != HttpStatus.SC_OK) {
+		            throw new IOException("Error connecting to host " + urlString + ": " + HttpStatus.getStatusText(statusCode));
+		        }
+			}
+			catch (IOException error) {
+				getMethod.releaseConnection();
+				throw error;
+			}
 
 	        inputStream = new BufferedInputStream(getMethod.getResponseBodyAsStream()) {
 	        	@Override
