@@ -19,9 +19,9 @@ public class Rpc {
 		return needsToBeZipped;
 	}
 
-	public static boolean needToUnzip(String acceptEncodingHeader) {
+	public static boolean needToUnzip(String contentEncodingHeader) {
 		// Explicitly setting it to use the same logic as needToZip so it reads more clear when it's used.
-		return needToZip(acceptEncodingHeader);
+		return needToZip(contentEncodingHeader);
 	}
 
 }
