@@ -122,7 +122,7 @@ public class RpcTest {
 	@Test
 	public void callerWithoutRpcUserAgentIsRefused() throws Exception {
 		PostMethod postMethod = new PostMethod(rpcUrl);
-		assertEquals(400, new HttpClient().executeMethod(postMethod));
+		assertEquals(HttpServletResponse.SC_BAD_REQUEST, new HttpClient().executeMethod(postMethod));
 		assertTrue(postMethod.getResponseBodyAsString().contains("Invalid client - header"));
 	}
 
